@@ -1,13 +1,11 @@
 package com.galbeza.schooldigital
 
 import android.os.Looper
-import com.galbeza.schooldigital.web.ApiClient
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import stubs.SchoolApiStandIn
 import java.time.Duration
 
 /**
@@ -18,8 +16,7 @@ import java.time.Duration
 class Launcher {
     @Test
     fun start() {
-        val api = SchoolApiStandIn()
-        ApiClient.baseUrl = api.url
+        val api = startStandIn()
         val splash = Robolectric.buildActivity(MainActivity::class.java).create().start().resume().get()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         println("School API stand-in at ${api.url}")

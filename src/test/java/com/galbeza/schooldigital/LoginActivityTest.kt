@@ -3,7 +3,6 @@ package com.galbeza.schooldigital
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.TextView
-import com.galbeza.schooldigital.web.ApiClient
 import com.galbeza.schooldigital.web.LoginResponse
 import com.galbeza.schooldigital.web.SharedValues
 import com.google.android.material.textfield.TextInputEditText
@@ -13,23 +12,16 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import stubs.SchoolApiStandIn
 
 @RunWith(RobolectricTestRunner::class)
 class LoginActivityTest {
-    private val api = SchoolApiStandIn()
-
-    @Before
-    fun pointAtStandIn() {
-        ApiClient.baseUrl = api.url
-    }
+    private val api = startStandIn()
 
     @After
     fun stopStandIn() = api.stop()

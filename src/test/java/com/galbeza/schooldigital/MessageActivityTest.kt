@@ -6,7 +6,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.galbeza.schooldigital.fcm.MessagingService
-import com.galbeza.schooldigital.web.ApiClient
 import com.galbeza.schooldigital.web.LoginResponse
 import com.galbeza.schooldigital.web.SharedValues
 import com.google.gson.Gson
@@ -23,15 +22,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import stubs.SchoolApiStandIn
 
 @RunWith(RobolectricTestRunner::class)
 class MessageActivityTest {
-    private var api = SchoolApiStandIn()
+    private var api = startStandIn()
 
     @Before
     fun storeLogin() {
-        ApiClient.baseUrl = api.url
         SharedValues.add(
             RuntimeEnvironment.getApplication(), "userData",
             Gson().toJson(LoginResponse("S", "Dana Levi", "S-1001", "7"))
@@ -95,8 +92,7 @@ class MessageActivityTest {
         assertEquals("Something went wrong", dialog.findViewById<TextView>(R.id.errorTextView).text.toString())
         assertTrue(!activity.spinner.isRefreshing)
 
-        api = SchoolApiStandIn()
-        ApiClient.baseUrl = api.url
+        api = startStandIn()
         dialog.findViewById<View>(R.id.refreshHolder).performClick()
         waitFor { activity.list.adapter != null }
         assertEquals(2, activity.list.adapter!!.itemCount)

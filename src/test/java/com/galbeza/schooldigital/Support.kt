@@ -1,7 +1,9 @@
 package com.galbeza.schooldigital
 
 import android.os.Looper
+import com.galbeza.schooldigital.web.ApiClient
 import org.robolectric.Shadows.shadowOf
+import stubs.SchoolApiStandIn
 
 /** Runs the main looper until the app's callbacks from the stand-in make condition true. */
 fun waitFor(condition: () -> Boolean) {
@@ -12,3 +14,6 @@ fun waitFor(condition: () -> Boolean) {
         shadowOf(Looper.getMainLooper()).idle()
     }
 }
+
+/** Starts the school API stand-in and points the app at it. */
+fun startStandIn() = SchoolApiStandIn().also { ApiClient.baseUrl = it.url }
