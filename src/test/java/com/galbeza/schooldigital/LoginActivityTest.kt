@@ -2,7 +2,6 @@ package com.galbeza.schooldigital
 
 import android.view.View
 import android.view.inputmethod.EditorInfo
-import android.widget.TextView
 import com.galbeza.schooldigital.web.LoginResponse
 import com.galbeza.schooldigital.web.SharedValues
 import com.google.android.material.textfield.TextInputEditText
@@ -31,11 +30,6 @@ class LoginActivityTest {
             findViewById<TextInputEditText>(R.id.username).setText(username)
             findViewById<TextInputEditText>(R.id.password).setText(password)
         }
-
-    private fun errorShown(): String {
-        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
-        return ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.errorTextView).text.toString()
-    }
 
     @Test
     fun rightPairStoresLoginAndOpensMessages() {

@@ -87,9 +87,8 @@ class MessageActivityTest {
     fun failedLoadShowsErrorWhoseRetryLoadsAgain() {
         api.stop()
         val activity = Robolectric.buildActivity(MessageActivity::class.java).setup().get()
-        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        assertEquals("Something went wrong", errorShown())
         val dialog = ShadowDialog.getLatestDialog()
-        assertEquals("Something went wrong", dialog.findViewById<TextView>(R.id.errorTextView).text.toString())
         assertTrue(!activity.spinner.isRefreshing)
 
         api = startStandIn()
@@ -102,9 +101,8 @@ class MessageActivityTest {
     fun withoutStoredLoginAsksToLoginAgain() {
         SharedValues.add(RuntimeEnvironment.getApplication(), "userData", null)
         val activity = Robolectric.buildActivity(MessageActivity::class.java).setup().get()
-        val dialog = ShadowDialog.getLatestDialog()
-        assertEquals("Please login again", dialog.findViewById<TextView>(R.id.errorTextView).text.toString())
-        dialog.findViewById<View>(R.id.refreshHolder).performClick()
+        assertEquals("Please login again", errorShown())
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.refreshHolder).performClick()
         assertEquals(LoginActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
         assertTrue(activity.isFinishing)
     }
