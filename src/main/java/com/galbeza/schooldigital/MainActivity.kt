@@ -13,6 +13,8 @@ import com.galbeza.schooldigital.web.SharedValues
 
 class MainActivity : AppCompatActivity() {
 
+    private var timer: CountDownTimer? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
@@ -20,9 +22,9 @@ class MainActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        // Restarted on every resume; only onFinish acts, so the screen stays for 2 seconds before
-        // moving on.
-        object : CountDownTimer(2000, 1000) {
+        // Restarted on every resume and cancelled on pause; only onFinish acts, so the screen stays
+        // for 2 seconds before moving on.
+        timer = object : CountDownTimer(2000, 1000) {
             override fun onFinish() {
                 // With nothing stored, the "{}" default parses to an object with no response
                 // field, so the check fails and login is shown.
@@ -54,5 +56,10 @@ class MainActivity : AppCompatActivity() {
             }
 
         }.start()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        timer?.cancel()
     }
 }

@@ -31,4 +31,22 @@ class MainActivityTest {
         SharedValues.add(RuntimeEnvironment.getApplication(), "userData", Gson().toJson(LoginResponse("S", "Dana Levi")))
         assertEquals(MessageActivity::class.java.name, screenAfterSplash())
     }
+
+    @Test
+    fun pausedSplashStartsTheNextScreenOnceAfterResumingAndNoneAfterLeaving() {
+        val looper = shadowOf(Looper.getMainLooper())
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        looper.idleFor(Duration.ofMillis(1000))
+        controller.pause().resume()
+        looper.idleFor(Duration.ofMillis(1500))
+        assertEquals(null, shadowOf(controller.get()).peekNextStartedActivity())
+        looper.idleFor(Duration.ofMillis(500))
+        assertEquals(LoginActivity::class.java.name, shadowOf(controller.get()).nextStartedActivity.component?.className)
+        looper.idleFor(Duration.ofMillis(2000))
+        assertEquals(null, shadowOf(controller.get()).peekNextStartedActivity())
+        val left = Robolectric.buildActivity(MainActivity::class.java).setup()
+        left.pause().stop()
+        looper.idleFor(Duration.ofMillis(3000))
+        assertEquals(null, shadowOf(left.get()).peekNextStartedActivity())
+    }
 }
