@@ -1,3 +1,5 @@
+@file:JvmName("MessageAdapterKt")
+
 package com.galbeza.schooldigital
 
 import android.content.Context
@@ -7,6 +9,8 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.galbeza.schooldigital.web.Message
+import java.text.SimpleDateFormat
+import java.util.Locale
 
 class MessageAdapter(val message: List<Message>) : RecyclerView.Adapter<MessageAdapter.ViewHolder>() {
 
@@ -35,4 +39,17 @@ class MessageAdapter(val message: List<Message>) : RecyclerView.Adapter<MessageA
         val message: TextView = itemView.findViewById(R.id.message)
         val date: TextView = itemView.findViewById(R.id.date)
     }
+}
+
+/**
+ * Parses "dd-MM-yyyy" and formats with the US locale, so month and weekday names are always
+ * English.
+ */
+fun String.toDate(dateFormat: String = "dd/MM/yyyy"): String {
+    try {
+        val date = SimpleDateFormat("dd-MM-yyyy", Locale.US).parse(this)
+        return SimpleDateFormat(dateFormat, Locale.US).format(date)
+    } catch (e: Exception) {}
+    // Unparseable input is returned unchanged
+    return this
 }
